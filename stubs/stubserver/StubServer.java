@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the servers that the code names and that can't be had here (the archive download
+ * host and the monitor's stat host). A small HTTP server on 127.0.0.1:80 that serves the files of
+ * the folder given to it by host name and path (root/<host>/<path>, "index" for a path ending in
+ * "/"), honours a Range header, answers 404 for what it doesn't hold and logs every request. The
+ * hosts file beside it points the code's host names here. Not part of the library's jar.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+	/** One request as the server saw it. */
+	public static class Request {
+		public final String method;
+		public final String url;
+		public final Headers headers;
+		public final String body;
+
+		Request(String method, String url, Headers headers, String body) {
+			this.method = method;
+			this.url = url;
+			this.headers = headers;
+			this.body = body;
+		}
+
+		@Override
+		public String toString() {
+			return method + " " + url + " " + headers.entrySet() + (body.isEmpty() ? "" : " body=" + body);
+		}
+	}
+
+	public static final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+
+	private static HttpServer server;
+	private static File root;
+
+	/** Serves the files of folder from now on (starting the server once) and clears the log. */
+	public static synchronized void serve(File folder) throws IOException {
+		root = folder;
+		log.clear();
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", StubServer::handle);
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+		}
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = readAll(exchange.getRequestBody());
+		log.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI(),
+				exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8)));
+		File file = new File(root, host + (path.endsWith("/") ? path + "index" : path));
+		if (!file.isFile()) {
+			send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		byte[] data = Files.readAllBytes(file.toPath());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-\\d*")) {
+			String[] bounds = range.substring(6).split("-");
+			int from = Integer.parseInt(bounds[0]);
+			int to = bounds.length > 1 ? Integer.parseInt(bounds[1]) : data.length - 1;
+			if (from < data.length) {
+				to = Math.min(to, data.length - 1);
+				exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+				byte[] part = new byte[to - from + 1];
+				System.arraycopy(data, from, part, 0, part.length);
+				send(exchange, 206, part);
+				return;
+			}
+		}
+		send(exchange, 200, data);
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] data) throws IOException {
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
+	}
+}
