@@ -1,0 +1,10 @@
+package com.ThousandFeet.net.engine;
+
+import android.util.Log;
+
+public class LogUtil {
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
