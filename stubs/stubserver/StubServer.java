@@ -1,9 +1,15 @@
 /*
  * Stand-in for the servers that the code names and that can't be had here (the archive download
- * host and the monitor's stat host). A small HTTP server on 127.0.0.1:80 that serves the files of
- * the folder given to it by host name and path (root/<host>/<path>, "index" for a path ending in
- * "/"), honours a Range header, answers 404 for what it doesn't hold and logs every request. The
- * hosts file beside it points the code's host names here. Not part of the library's jar.
+ * host, the monitor's stat host, the ad platform's config, report, update and S2S ad servers and
+ * the geocoder). A small HTTP server on 127.0.0.1:80 that serves the files of the folder given to
+ * it by host name and path (root/<host>/<path>, or root/<host's first label>/<path>, so that
+ * cfg/ serves every cfg.* host; "index" for a path ending in "/"), honours a Range header,
+ * answers 404 for what it doesn't hold and logs every request. Two answers are worked out:
+ * - a config (/config/.../<timestamp>) is the file without the timestamp, or ["empty"] when the
+ *   request's timestamp is that of the config the file holds;
+ * - the geocoder (/maps/api/geocode/json?latlng=lat,lng) answers the place nearest to the given
+ *   point among the lines "lat,lng,country code,country,province,city" of its file.
+ * The hosts file beside it points the code's host names here. Not part of the library's jar.
  */
 package stubserver;
 
@@ -19,10 +25,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -69,12 +79,25 @@ public class StubServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		log.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI(),
 				exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8)));
+		String timestamp = null;
+		if (path.startsWith("/config/")) {
+			timestamp = path.substring(path.lastIndexOf('/') + 1);
+			path = path.substring(0, path.lastIndexOf('/'));
+		}
 		File file = new File(root, host + (path.endsWith("/") ? path + "index" : path));
+		if (!file.isFile()) {
+			file = new File(root, host.split("\\.")[0] + path);
+		}
 		if (!file.isFile()) {
 			send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		byte[] data = Files.readAllBytes(file.toPath());
+		if (timestamp != null && timestamp.equals(configTimestamp(new String(data, StandardCharsets.UTF_8)))) {
+			data = "[\"empty\"]".getBytes(StandardCharsets.UTF_8);
+		} else if (path.equals("/maps/api/geocode/json")) {
+			data = nearestPlace(new String(data, StandardCharsets.UTF_8), exchange.getRequestURI().getQuery());
+		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		if (range != null && range.matches("bytes=\\d+-\\d*")) {
 			String[] bounds = range.substring(6).split("-");
@@ -90,6 +113,39 @@ public class StubServer {
 			}
 		}
 		send(exchange, 200, data);
+	}
+
+	/** The config's timestamp in seconds since 2013-1-1, as the SDK sends it. */
+	private static String configTimestamp(String json) {
+		Matcher matcher = Pattern.compile("\"(ts|timestamp)\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
+		try {
+			return matcher.find() ? (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(matcher.group(2)).getTime()
+					- new SimpleDateFormat("yyyy-MM-dd").parse("2013-1-1").getTime()) / 1000 + "" : null;
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	private static byte[] nearestPlace(String places, String query) {
+		Matcher latlng = Pattern.compile("latlng=([-\\d.]+),([-\\d.]+)").matcher(query);
+		latlng.find();
+		double lat = Double.parseDouble(latlng.group(1));
+		double lng = Double.parseDouble(latlng.group(2));
+		String[] nearest = null;
+		double best = Double.MAX_VALUE;
+		for (String line : places.split("\n")) {
+			String[] place = line.split(",");
+			double distance = Math.pow(Double.parseDouble(place[0]) - lat, 2) + Math.pow(Double.parseDouble(place[1]) - lng, 2);
+			if (distance < best) {
+				best = distance;
+				nearest = place;
+			}
+		}
+		String json = "{\"status\":\"OK\",\"results\":[{\"address_components\":["
+				+ "{\"long_name\":\"" + nearest[5] + "\",\"short_name\":\"" + nearest[5] + "\",\"types\":[\"locality\",\"political\"]},"
+				+ "{\"long_name\":\"" + nearest[4] + "\",\"short_name\":\"" + nearest[4] + "\",\"types\":[\"administrative_area_level_1\",\"political\"]},"
+				+ "{\"long_name\":\"" + nearest[3] + "\",\"short_name\":\"" + nearest[2] + "\",\"types\":[\"country\",\"political\"]}]}]}";
+		return json.getBytes(StandardCharsets.UTF_8);
 	}
 
 	static void send(HttpExchange exchange, int status, byte[] data) throws IOException {

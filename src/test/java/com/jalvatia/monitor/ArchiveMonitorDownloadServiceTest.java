@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
-import testsupport.MainLoop;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveMonitorDownloadServiceTest {
@@ -50,7 +50,7 @@ public class ArchiveMonitorDownloadServiceTest {
     final List<String> urls = Arrays.asList("http://download.monitor.example/apps/" + name);
     final ArchiveMonitorDownloadService service = new ArchiveMonitorDownloadService(activity, urls);
     service.startScan(0);
-    MainLoop.runUntil(() -> service.scanIndex == urls.size());
+    TestSupport.runUntil(() -> service.scanIndex == urls.size());
     return service;
   }
 
