@@ -476,7 +476,11 @@ public class AdsMogoFREContext extends FREContext {
 							// reappears.
 							adsMogoLayoutCode.setVisibility(View.VISIBLE);
 							// The banner is added on top of the existing content as an extra
-							// content view, positioned by the params above.
+							// content view, positioned by the params above; a banner shown
+							// before is first taken from its old place.
+							if (adsMogoLayoutCode.getParent() != null) {
+								((ViewGroup) adsMogoLayoutCode.getParent()).removeView(adsMogoLayoutCode);
+							}
 							fREContext.getActivity().addContentView(
 									adsMogoLayoutCode, layoutParams);
 							flag = true;
