@@ -4,7 +4,8 @@
  * the geocoder). A small HTTP server on 127.0.0.1:80 that serves the files of the folder given to
  * it by host name and path (root/<host>/<path>, or root/<host's first label>/<path>, so that
  * cfg/ serves every cfg.* host; "index" for a path ending in "/"), honours a Range header,
- * answers 404 for what it doesn't hold and logs every request. Two answers are worked out:
+ * answers gzip-coded when the request accepts gzip, answers 404 for what it doesn't hold and
+ * logs every request. Two answers are worked out:
  * - a config (/config/.../<timestamp>) is the file without the timestamp, or ["empty"] when the
  *   request's timestamp is that of the config the file holds;
  * - the geocoder (/maps/api/geocode/json?latlng=lat,lng) answers the place nearest to the given
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
 
@@ -111,6 +113,15 @@ public class StubServer {
 				send(exchange, 206, part);
 				return;
 			}
+		}
+		String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accept != null && accept.contains("gzip")) {
+			ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+			try (OutputStream out = new GZIPOutputStream(gzipped)) {
+				out.write(data);
+			}
+			data = gzipped.toByteArray();
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
 		}
 		send(exchange, 200, data);
 	}

@@ -100,8 +100,8 @@ public class ArchiveMonitorDownloadService {
         done = 0;
         total = ArchiveMonitorNetworkUtil.parseContentLength(response);
       } else {
-        handler.obtainMessage(5, statusCode, 0, url).sendToTarget();
         handler.obtainMessage(3, url).sendToTarget();
+        handler.obtainMessage(5, statusCode, 0, url).sendToTarget();
         return;
       }
       InputStream in = response.getEntity().getContent();
@@ -169,6 +169,8 @@ public class ArchiveMonitorDownloadService {
 
   void onDownloadError(String url) {
     String hint = ArchiveMonitorUtil.isCountryCodeChina() ? "下载失败" : "Download failed";
-    Toast.makeText(context, hint + " : " + getArchiveFile(url).getName(), Toast.LENGTH_SHORT).show();
+    String name = getArchiveFile(url).getName();
+    Toast.makeText(context, hint + " : " + name, Toast.LENGTH_SHORT).show();
+    notify(name, newNotification(name).setContentText(hint).setSmallIcon(android.R.drawable.stat_notify_error));
   }
 }

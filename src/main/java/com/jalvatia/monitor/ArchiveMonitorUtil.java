@@ -1,9 +1,11 @@
 package com.jalvatia.monitor;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 public class ArchiveMonitorUtil {
@@ -13,13 +15,17 @@ public class ArchiveMonitorUtil {
   }
 
   /**
-   * Inflates a zlib (HTTP "deflate") coded stream; null when it can't be inflated.
+   * Inflates a gzip or zlib (HTTP "deflate") coded stream; null when it can't be inflated.
    */
   public static byte[] unZlib(InputStream in) {
-    InflaterInputStream zin = new InflaterInputStream(in);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
     try {
+      in = new BufferedInputStream(in);
+      in.mark(2);
+      boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+      in.reset();
+      InflaterInputStream zin = gzip ? new GZIPInputStream(in) : new InflaterInputStream(in);
       int count;
       while ((count = zin.read(buffer)) != -1) {
         out.write(buffer, 0, count);

@@ -3,6 +3,7 @@ package com.jalvatia.monitor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +84,34 @@ public class ArchiveMonitorDownloadServiceTest {
     assertEquals("HTTP 404", notificationText());
     assertEquals("下载失败 : missing.apk", ShadowToast.getTextOfLatestToast());
     assertFalse(service.getArchiveFile("http://download.monitor.example/apps/missing.apk").exists());
+  }
+
+  @Test
+  public void cutDownloadEndsItsNotificationAndScanGoesOn() throws Exception {
+    ServerSocket cutting = new ServerSocket(0);
+    new Thread(() -> {
+      try (Socket socket = cutting.accept()) {
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        while (!request.readLine().isEmpty()) {
+        }
+        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20000\r\n\r\n".getBytes());
+        socket.getOutputStream().write(data, 0, 5000);
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }).start();
+    String cut = "http://download.monitor.example:" + cutting.getLocalPort() + "/apps/cut.apk";
+    List<String> urls = Arrays.asList(cut, "http://download.monitor.example/apps/a.apk");
+    ArchiveMonitorDownloadService service = new ArchiveMonitorDownloadService(activity, urls);
+    service.startScan(0);
+    TestSupport.runUntil(() -> service.scanIndex == urls.size());
+    cutting.close();
+    assertTrue(service.getArchiveFile(urls.get(1)).exists());
+    assertFalse(service.getArchiveFile(cut).exists());
+    Notification failed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getNotification("cut.apk".hashCode());
+    assertEquals("Download failed", failed.extras.getString(Notification.EXTRA_TEXT));
+    assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
   }
 
   @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,8 +70,11 @@ public class ArchiveMonitorNetworkUtilTest {
   }
 
   @Test
-  public void scanAnswerIsInflated() {
+  public void codedAnswersAreDecoded() {
     assertEquals("inflated answer", util.performRequest("http://stat.monitor.example/?Socket/scan2", null));
+    assertEquals("hello", util.performRequest("http://download.monitor.example/plain", null, true,
+        Collections.singletonMap("Accept-Encoding", "gzip"), null));
+    assertNull(ArchiveMonitorUtil.unZlib(new ByteArrayInputStream("hello".getBytes())));
   }
 
   @Test
