@@ -54,7 +54,10 @@ public class ArchiveMonitorDownloadServiceTest {
   }
 
   private ArchiveMonitorDownloadService scan(String name) throws Exception {
-    final List<String> urls = Arrays.asList("http://download.monitor.example/apps/" + name);
+    return scan(Arrays.asList("http://download.monitor.example/apps/" + name));
+  }
+
+  private ArchiveMonitorDownloadService scan(final List<String> urls) throws Exception {
     final ArchiveMonitorDownloadService service = new ArchiveMonitorDownloadService(activity, urls);
     service.startScan(0);
     TestSupport.runUntil(() -> service.scanIndex == urls.size());
@@ -102,9 +105,7 @@ public class ArchiveMonitorDownloadServiceTest {
     }).start();
     String cut = "http://download.monitor.example:" + cutting.getLocalPort() + "/apps/cut.apk";
     List<String> urls = Arrays.asList(cut, "http://download.monitor.example/apps/a.apk");
-    ArchiveMonitorDownloadService service = new ArchiveMonitorDownloadService(activity, urls);
-    service.startScan(0);
-    TestSupport.runUntil(() -> service.scanIndex == urls.size());
+    ArchiveMonitorDownloadService service = scan(urls);
     cutting.close();
     assertTrue(service.getArchiveFile(urls.get(1)).exists());
     assertFalse(service.getArchiveFile(cut).exists());
