@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers that the code names and that can't be had here (the archive download
  * host, the monitor's stat host, the ad platform's config, report, update and S2S ad servers and
- * the geocoder). A small HTTP server on 127.0.0.1:80 that serves the files of the folder given to
+ * the geocoder). A small HTTP server on 127.0.0.1:80, and HTTPS on 127.0.0.1:443 with the key in
+ * the key store that the JVM setting javax.net.ssl.trustStore names (stubs/stubserver.p12, whose
+ * self-signed certificate holds the cfg.* host names), that serves the files of the folder given to
  * it by host name and path (root/<host>/<path>, or root/<host's first label>/<path>, so that
  * cfg/ serves every cfg.* host; "index" for a path ending in "/"), honours a Range header,
  * answers gzip-coded when the request accepts gzip, answers 404 for what it doesn't hold and
@@ -17,15 +19,21 @@ package stubserver;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +43,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -61,6 +72,7 @@ public class StubServer {
 	public static final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
 
 	private static HttpServer server;
+	private static HttpsServer secureServer;
 	private static File root;
 
 	/** Serves the files of folder from now on (starting the server once) and clears the log. */
@@ -73,13 +85,35 @@ public class StubServer {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
+		if (secureServer == null) {
+			secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			secureServer.createContext("/", StubServer::handle);
+			secureServer.setExecutor(Executors.newCachedThreadPool());
+			secureServer.start();
+		}
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = readAll(exchange.getRequestBody());
-		log.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI(),
+		log.add(new Request(exchange.getRequestMethod(), (exchange instanceof HttpsExchange ? "https://" : "http://") + host + exchange.getRequestURI(),
 				exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8)));
 		String timestamp = null;
 		if (path.startsWith("/config/")) {
@@ -130,7 +164,7 @@ public class StubServer {
 	private static String configTimestamp(String json) {
 		Matcher matcher = Pattern.compile("\"(ts|timestamp)\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
 		try {
-			return matcher.find() ? (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(matcher.group(2)).getTime()
+			return matcher.find() ? (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(matcher.group(2)).getTime()
 					- new SimpleDateFormat("yyyy-MM-dd").parse("2013-1-1").getTime()) / 1000 + "" : null;
 		} catch (ParseException e) {
 			return null;

@@ -25,19 +25,19 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubserver.StubServer;
+import testsupport.HttpClientTestRunner;
 
 /**
  * The host's part, as Adobe AIR plays it: loads the extension, makes its context, hands it the
  * Activity and calls the four functions by name, printing each result and every status event.
  * The app "demo" has its offline config in examples/assets and its server data in examples/server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class AdsMogoAneExample {
 	private FREContext context;
 	private Map<String, FREFunction> functions;

@@ -19,10 +19,11 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
+import testsupport.HttpClientTestRunner;
 
 /** An activity, a clean SDK state and a banner whose listener records its events. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public abstract class AdsMogoTestBase {
 	public static final String S2S_AD = "{\"title\":\"Hello\",\"text\":\"World\",\"link\":\"http://cfg.mediation.example.com/landing\"}";
 	@Rule

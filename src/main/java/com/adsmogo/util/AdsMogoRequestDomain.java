@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The ad platform's host names and request paths. A request goes to "http://cfg." (config,
- * reports, update, S2S ads) or "http://imp." (impressions and clicks), then the second domain, then
- * one of the third domains, then the path.
+ * The ad platform's host names and request paths. A request goes to "https://cfg." (config,
+ * update), "http://cfg." (reports, S2S ads) or "http://imp." (impressions and clicks), then the
+ * second domain, then one of the third domains, then the path.
  */
 public class AdsMogoRequestDomain {
 	/** 308, app id, country code, ad type; "/&lt;timestamp&gt;" follows. */

@@ -134,6 +134,7 @@ public class AdsMogoUpDate {
 						}
 		
 					}
+					httpclient.getConnectionManager().shutdown();
 				} else {
 					L.d("AdsMOGO SDK", "update not conform  conditions");
 				}
@@ -257,6 +258,6 @@ public class AdsMogoUpDate {
 	private static String getUrl(){
 		Random random = new Random();
 		int num = (int) (random.nextDouble() * AdsMogoRequestDomain.getThirdDomains().size());
-		return "http://cfg." + AdsMogoRequestDomain.getSecondDomain() + AdsMogoRequestDomain.getThirdDomains().get(num)+ AdsMogoRequestDomain.urlUpdate;
+		return "https://cfg." + AdsMogoRequestDomain.getSecondDomain() + AdsMogoRequestDomain.getThirdDomains().get(num)+ AdsMogoRequestDomain.urlUpdate;
 	}
 }

@@ -1,7 +1,9 @@
 package com.adsmogo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.find;
 import static testsupport.TestSupport.runUntil;
 import static testsupport.TestSupport.serve;
 
@@ -32,6 +34,7 @@ public class AdsMogoUpDateTest extends AdsMogoTestBase {
 		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Version:1.4\nRelease Date:2026-12-01\n\nFixes", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertTrue(find("/update/308/app").url.startsWith("https://cfg."));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(activity).getNextStartedService();

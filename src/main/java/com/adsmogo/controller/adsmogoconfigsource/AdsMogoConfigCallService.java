@@ -49,7 +49,7 @@ public class AdsMogoConfigCallService {
                 String stringUrl = String.format(AdsMogoRequestDomain.urlConfig,
                         Integer.valueOf(308), configCenter.getAppid(),
                         configCenter.getCountryCode(), Integer.valueOf(configCenter.getAdType()));
-                baseRequestUrl = "http://cfg." + requestSecondDomain + "%s" + stringUrl;
+                baseRequestUrl = "https://cfg." + requestSecondDomain + "%s" + stringUrl;
             }
         }
     }
@@ -122,7 +122,7 @@ public class AdsMogoConfigCallService {
         if (!TextUtils.isEmpty(timestamp)) {
             String zeroTime = "2013-1-1";
             SimpleDateFormat zeroFormat = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String ts = "0";
             try {
                 Date date0 = zeroFormat.parse(zeroTime);

@@ -2,6 +2,7 @@ package com.adsmogo.controller.adsmogoconfigsource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static testsupport.TestSupport.find;
 import static testsupport.TestSupport.requested;
 import static testsupport.TestSupport.runUntil;
 import static testsupport.TestSupport.serve;
@@ -32,7 +33,7 @@ public class AdsMogoConfigSourceTest extends AdsMogoTestBase {
 		assertEquals("svc", nid(load(banner("app", false)).getFreshConfigData(false)));
 		assertEquals("svc", nid(AdsMogoConfigCenter.ramConfig.get("app2us")));
 		assertEquals("svc", nid(FileReadWrite.readConfigRomSource(activity, "app", "2", "us")));
-		assertEquals(true, requested("/config/308/app/us/2/0"));
+		assertEquals(true, find("/config/308/app/us/2/0").url.startsWith("https://cfg."));
 	}
 
 	@Test
