@@ -115,7 +115,8 @@ public class AdsMogoFREContext extends FREContext {
 					if (type.equals(TYPE_BANNER)) {
 						String appId = args[1].getAsString();
 						boolean location = args[2].getAsBool();
-						// Only argument counts of 3 or 5 select a banner constructor.
+						// Only argument counts of 3 or 5 select a banner constructor; any other
+						// count fails.
 						if (args.length == 3) {
 							adsMogoLayoutCode = new AdsMogoLayout(
 									fREContext.getActivity(), appId, location);
@@ -125,6 +126,8 @@ public class AdsMogoFREContext extends FREContext {
 							adsMogoLayoutCode = new AdsMogoLayout(
 									fREContext.getActivity(), appId, width,
 									height, location);
+						} else {
+							throw new IllegalStateException("a banner takes 3 or 5 arguments");
 						}
 						Log.i(TAG, "初始化AdsMogoView成功！");
 					} else if (type.equals(TYPE_INTERSTITIAL)) {

@@ -228,9 +228,9 @@ public class AdsMogoAnalysisJson {
     public static ArrayList<Ration> parseRationsJson(JSONArray json) {
         ArrayList<Ration> rationsList = new ArrayList<Ration>();
 
-        // Step through each <code>JSONObject</code>.
-        try {
-            for (int i = 0; i < json.length(); i++) {
+        // Step through each <code>JSONObject</code>; one that can't be read is left out.
+        for (int i = 0; i < json.length(); i++) {
+            try {
                 JSONObject jsonObject = json.getJSONObject(i);
                 if (null != jsonObject) {
                     Ration parsedRation = new Ration();
@@ -285,11 +285,11 @@ public class AdsMogoAnalysisJson {
                     rationsList.add(parsedRation);
 
                 }
+            } catch (JSONException e) {
+                L.e("AdsMOGO SDK",
+                        "JSONException in parsing config.rations JSON. This may or may not be fatal.",
+                        e);
             }
-        } catch (JSONException e) {
-            L.e("AdsMOGO SDK",
-                    "JSONException in parsing config.rations JSON. This may or may not be fatal.",
-                    e);
         }
 
         // Sort the list.

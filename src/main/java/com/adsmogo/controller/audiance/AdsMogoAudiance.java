@@ -94,8 +94,8 @@ public class AdsMogoAudiance {
 		cpuNum = GetUserInfo.GetCPUInfo();
 		memo = GetUserInfo.getMemoryInfo(context);
 		country = configCenter.getCountryCode();
-		region = configCenter.getCityName() == null ? "" : configCenter
-				.getCityName();
+		region = configCenter.getCityName() == null ? "" : URLEncoder.encode(configCenter
+				.getCityName());
 		addr = configCenter.getLatitudeAndlongitude() == null ? ""
 				: configCenter.getLatitudeAndlongitude();
 		String urlFormat = "http://cfg." + AdsMogoRequestDomain.getSecondDomain()  + domain

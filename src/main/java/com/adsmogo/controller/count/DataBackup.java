@@ -85,9 +85,9 @@ public class DataBackup {
             //使用gmt时间
             Calendar cal = Calendar.getInstance();
             long timestamp = cal.getTimeInMillis();
-            // Subtracting the raw zone offset turns local time into GMT. For example, local 14:30
-            // at UTC+8 becomes 06:30.
-            long gmtTamestamp = timestamp - TimeZone.getDefault().getRawOffset();
+            // Subtracting the zone offset in force then, daylight saving included, turns local time
+            // into GMT. For example, local 14:30 at UTC+8 becomes 06:30.
+            long gmtTamestamp = timestamp - TimeZone.getDefault().getOffset(timestamp);
             String cc_time = getStrTime(gmtTamestamp);
             // A new random UUID is made for every row.
             UUID datauuid = UUID.randomUUID();

@@ -67,6 +67,10 @@ public class SendOfflineData implements Runnable {
 			L.e("AdsMOGO SDK", "activity is null");
 			return;
 		}
+		// A run that finds the flag set leaves it to the run that set it.
+		if (configCenter.isSendDataed()) {
+			return;
+		}
 		try {
 			// The flag keeps another run from sending while this one is in progress. It is cleared
 			// at the end whatever the HTTP result, so a later run can send again.
@@ -118,6 +122,7 @@ public class SendOfflineData implements Runnable {
 					if (sendResponse.getStatusLine().getStatusCode() == 200) {
 						Log.d("AdsMOGO SDK", "Data Backup Success");
 					}
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		} catch (IOException e) {

@@ -23,7 +23,7 @@ public class AdsMogoAudianceTest extends AdsMogoTestBase {
 	@Test
 	public void audianceCarriesPlaceFromGeocoder() throws Exception {
 		serve(tmp, "cfg/config/308/app/us/2", config(",\"location_on\":1"), "cfg/Audiance.ashx", "ok",
-				"maps/maps/api/geocode/json", "31.23,121.47,CN,China,Shanghai,Huangpu\n39.98,116.31,CN,China,Beijing,Haidian\n40.71,-74.0,US,USA,NewYork,Manhattan");
+				"maps/maps/api/geocode/json", "31.23,121.47,CN,China,Shanghai,Huangpu\n39.98,116.31,CN,China,Beijing Shi,Haidian Qu\n40.71,-74.0,US,USA,NewYork,Manhattan");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(39.9);
@@ -33,7 +33,7 @@ public class AdsMogoAudianceTest extends AdsMogoTestBase {
 		runUntil(() -> requested("/Audiance.ashx"));
 		String url = find("/Audiance.ashx").url;
 		assertTrue(url, url.startsWith("http://cfg.mediation.example.") && url.contains("/Audiance.ashx?aid=app&uid=&vr=1.3.5&pn=com.adsmogo.ane&uv=1.3.5&uc=1&nt="));
-		assertTrue(url, url.endsWith("&cn=cn&lc=Beijing,Haidian&ll=39.9,116.4"));
+		assertTrue(url, url.endsWith("&cn=cn&lc=Beijing+Shi%2CHaidian+Qu&ll=39.9,116.4"));
 		assertEquals("cn", layout.getAdsMogoConfigCenter().getCountryCode());
 	}
 }

@@ -1,11 +1,15 @@
 package com.adsmogo.controller.szlocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -36,6 +40,21 @@ public class MogoLocationManagerTest {
 				summary(manager));
 		shadowOf(tm).setCellLocation(cdma);
 		assertEquals(summary(manager), summary(new MogoLocationManager(app)));
+	}
+
+	@Test
+	public void locationIsKeptInEveryHemisphereAndWithoutPhoneStateNothingBreaks() {
+		Application app = RuntimeEnvironment.getApplication();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(-33.86);
+		location.setLongitude(-70.65);
+		MogoLocationManager manager = new MogoLocationManager(app);
+		manager.setLocation(location);
+		assertSame(location, manager.getPosition().location);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		manager = new MogoLocationManager(app);
+		manager.setLocation(location);
+		assertNull(manager.getPosition());
 	}
 
 	private static String summary(MogoLocationManager manager) throws Exception {
