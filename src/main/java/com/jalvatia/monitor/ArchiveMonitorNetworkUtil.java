@@ -106,7 +106,7 @@ public class ArchiveMonitorNetworkUtil {
     if (cManager != null) {
       NetworkInfo info = cManager.getActiveNetworkInfo();
       if (info != null && info.getExtraInfo() != null) {
-        result = info.getExtraInfo().endsWith("wap");
+        result = info.getExtraInfo().toLowerCase().endsWith("wap");
       }
     }
     return result;
@@ -150,7 +150,9 @@ public class ArchiveMonitorNetworkUtil {
       int spacePos = ranges.lastIndexOf('/');
       if (spacePos > -1) {
         valueString = ranges.substring(spacePos + 1);
-        value = Long.parseLong(valueString, 10);
+        if (!valueString.equals("*")) {
+          value = Long.parseLong(valueString, 10);
+        }
 
       }
 
@@ -227,6 +229,7 @@ public class ArchiveMonitorNetworkUtil {
     } finally {
       if (httpClient != null) {
         httpClient.clearRequestInterceptors();
+        httpClient.getConnectionManager().shutdown();
       }
     }
     return result;

@@ -89,7 +89,7 @@ public class ArchiveMonitorNetworkUtilTest {
     shadowOf(cm).setActiveNetworkInfo(mobile);
     assertEquals(2, ArchiveMonitorNetworkUtil.getNetworkType(app));
     assertTrue(ArchiveMonitorNetworkUtil.isCtwap(app));
-    assertFalse(ArchiveMonitorNetworkUtil.isWapNetwork(app)); // endsWith is case-sensitive
+    assertTrue(ArchiveMonitorNetworkUtil.isWapNetwork(app));
     assertFalse(ArchiveMonitorNetworkUtil.isWifiNetwork(app));
     shadowOf(mobile).setExtraInfo("cmwap");
     assertTrue(ArchiveMonitorNetworkUtil.isWapNetwork(app));
