@@ -117,10 +117,11 @@ public class DeviceInfoCollector {
 	 */
 	private static String getNetworkType(Context ctx) {
 		String networkType = "NONET";
+		Cursor cr = null;
 		try {
 			ContentResolver contentResolver = ctx.getContentResolver();
 			String[] projection = new String[] { "_id", "apn", "type" };
-			Cursor cr = contentResolver.query(SdkConfig.apnUri, projection, null, null, null);
+			cr = contentResolver.query(SdkConfig.apnUri, projection, null, null, null);
 			cr.moveToFirst();
 			if (cr.getCount() != 0) {
 				if (!cr.isAfterLast()) {
@@ -146,8 +147,11 @@ public class DeviceInfoCollector {
 			} else {
 				networkType = "WIFIAndCMNET";
 			}
-			cr.close();
 		} catch (Exception ex) {
+		} finally {
+			if (cr != null) {
+				cr.close();
+			}
 		}
 
 		return networkType;
