@@ -72,7 +72,6 @@ public class StubServer {
 	public static final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
 
 	private static HttpServer server;
-	private static HttpsServer secureServer;
 	private static File root;
 
 	/** Serves the files of folder from now on (starting the server once) and clears the log. */
@@ -81,16 +80,13 @@ public class StubServer {
 		log.clear();
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", StubServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
-		}
-		if (secureServer == null) {
-			secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			HttpsServer secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			secureServer.createContext("/", StubServer::handle);
-			secureServer.setExecutor(Executors.newCachedThreadPool());
-			secureServer.start();
+			for (HttpServer each : new HttpServer[] { server, secureServer }) {
+				each.createContext("/", StubServer::handle);
+				each.setExecutor(Executors.newCachedThreadPool());
+				each.start();
+			}
 		}
 	}
 

@@ -67,10 +67,6 @@ public class SendOfflineData implements Runnable {
 			L.e("AdsMOGO SDK", "activity is null");
 			return;
 		}
-		// A run that finds the flag set leaves it to the run that set it.
-		if (configCenter.isSendDataed()) {
-			return;
-		}
 		try {
 			// The flag keeps another run from sending while this one is in progress. It is cleared
 			// at the end whatever the HTTP result, so a later run can send again.
@@ -124,6 +120,9 @@ public class SendOfflineData implements Runnable {
 					}
 					httpclient.getConnectionManager().shutdown();
 				}
+			} else {
+				// A run that finds the flag set leaves it to the run that set it.
+				return;
 			}
 		} catch (IOException e) {
 			Log.e("AdsMOGO SDK", "Caught IOException in Send Data", e);
