@@ -114,10 +114,10 @@ public class ArchiveMonitorNetworkUtil {
 
   public static boolean isWifiNetwork(Context context) {
     boolean isWifiNetwork = false;
-    ConnectivityManager cConnectivityManager = (ConnectivityManager) context
+    ConnectivityManager cManager = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
-    if (cConnectivityManager != null) {
-      NetworkInfo ni = cConnectivityManager.getActiveNetworkInfo();
+    if (cManager != null) {
+      NetworkInfo ni = cManager.getActiveNetworkInfo();
       if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
         isWifiNetwork = true;
       }
@@ -147,9 +147,9 @@ public class ArchiveMonitorNetworkUtil {
     if (header != null) {
       String valueString = "";
       String ranges = header.getValue();
-      int spacePos = ranges.lastIndexOf('/');
-      if (spacePos > -1) {
-        valueString = ranges.substring(spacePos + 1);
+      int slashPos = ranges.lastIndexOf('/');
+      if (slashPos > -1) {
+        valueString = ranges.substring(slashPos + 1);
         if (!valueString.equals("*")) {
           value = Long.parseLong(valueString, 10);
         }

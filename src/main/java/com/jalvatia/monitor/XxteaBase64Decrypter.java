@@ -203,16 +203,16 @@ public class XxteaBase64Decrypter {
     }
   }
 
-  public String decrypt(byte[] bs, long[] key) {
+  public String decrypt(byte[] base64, long[] key) {
     int decodedLength;
     int index;
-    byte[] base64Str;
+    byte[] cipher;
     byte[] dest;
 
-    decodedLength = decodedLength(bs, null);
-    base64Str = new byte[decodedLength + 4];
-    for (index = 0; index < base64Str.length; index++) {
-      base64Str[index] = 0;
+    decodedLength = decodedLength(base64, null);
+    cipher = new byte[decodedLength + 4];
+    for (index = 0; index < cipher.length; index++) {
+      cipher[index] = 0;
     }
 
     dest = new byte[decodedLength + 4];
@@ -220,10 +220,9 @@ public class XxteaBase64Decrypter {
       dest[index] = 0;
     }
 
-    int base64Len = 0;
-    base64Len = decodedLength(bs, base64Str);
+    int cipherLength = decodedLength(base64, cipher);
 
-    if ((base64Len != 0) && decryptBlocks(base64Str, dest, base64Len, key)) {
+    if ((cipherLength != 0) && decryptBlocks(cipher, dest, cipherLength, key)) {
       for (index = 0; index < dest.length; index++) {
         if (dest[index] == 0) {
           break;
