@@ -89,13 +89,13 @@ public class DeviceInfoCollector {
 	private static String getOperatorName(TelephonyManager tm) {
 		String operatorName = "";
 		// getSimOperator returns the MCC+MNC code. An empty code or an unlisted one yields "".
-		String IMSI = tm.getSimOperator();
-		if (IMSI.length() > 0) {
-			if (IMSI.equals("46000") || IMSI.equals("46002"))
+		String simOperator = tm.getSimOperator();
+		if (simOperator.length() > 0) {
+			if (simOperator.equals("46000") || simOperator.equals("46002"))
 				operatorName = "China Mobile";
-			else if (IMSI.equals("46001"))
+			else if (simOperator.equals("46001"))
 				operatorName = "China Unicom";
-			else if (IMSI.equals("46003"))
+			else if (simOperator.equals("46003"))
 				operatorName = "China Telecom";
 		}
 		return operatorName;
@@ -106,8 +106,7 @@ public class DeviceInfoCollector {
 	}
 
 	private static String getPhoneNumber(TelephonyManager tm) {
-		String tel = "";
-		return tel;
+		return "";
 	}
 
 	/**
@@ -162,17 +161,17 @@ public class DeviceInfoCollector {
 	 */
 	private static String getShortSide(DisplayMetrics dm) {
 		if (dm.widthPixels <= dm.heightPixels) {
-			return String.valueOf(Math.round(dm.widthPixels));
+			return String.valueOf(dm.widthPixels);
 		} else {
-			return String.valueOf(Math.round(dm.heightPixels));
+			return String.valueOf(dm.heightPixels);
 		}
 	}
 
 	private static String getLongSide(DisplayMetrics dm) {
 		if (dm.widthPixels <= dm.heightPixels) {
-			return String.valueOf(Math.round(dm.heightPixels));
+			return String.valueOf(dm.heightPixels);
 		} else {
-			return String.valueOf(Math.round(dm.widthPixels));
+			return String.valueOf(dm.widthPixels);
 		}
 	}
 

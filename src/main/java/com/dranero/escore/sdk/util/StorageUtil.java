@@ -25,7 +25,7 @@ public class StorageUtil {
 			// Holds back four blocks and clamps at zero. For example, 4096-byte blocks with 10
 			// available give 6 × 4096 = 24576 bytes.
 			blocks = (blocks - 4) <= 0 ? 0 : blocks - 4;
-			freeSpace = (long) (blockSize * (blocks * 1.0) * 1.0);
+			freeSpace = blockSize * blocks;
 		} else {
 			// 内置存储
 			File rootDir = Environment.getDataDirectory();
@@ -33,7 +33,7 @@ public class StorageUtil {
 			long blockSize = statFs.getBlockSize();
 			long blocks = statFs.getAvailableBlocks();
 			blocks = (blocks - 4) <= 0 ? 0 : blocks - 4;
-			freeSpace = (long) (blockSize * (blocks * 1.0) * 1.0);
+			freeSpace = blockSize * blocks;
 		}
 		return freeSpace;
 	}

@@ -31,8 +31,8 @@ public class SystemInfoUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		SdkConfig.screenWidth = Math.round(dm.widthPixels);
-		SdkConfig.screenHeight = Math.round(dm.heightPixels);
+		SdkConfig.screenWidth = dm.widthPixels;
+		SdkConfig.screenHeight = dm.heightPixels;
 		density = dm.density; // 屏幕密度
 		scaledDensity = dm.scaledDensity; // 屏幕缩放密度，和字体相关
 	}
@@ -86,13 +86,11 @@ public class SystemInfoUtil {
 	}
 	
 	public static String getPlatformName(Context ctx) {
-		String str = "yjf";
-		return str;
+		return "yjf";
 	}
 	
 	public static String getSubPlatformName(Context ctx) {
-		String str = "subYjf";
-		return str;
+		return "subYjf";
 	}
 	
 }
