@@ -102,10 +102,10 @@ public class AdsMogoFREContext extends FREContext {
 	class InitAdsMogo implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext fREContext, FREObject[] args) {
+		public FREObject call(FREContext freContext, FREObject[] args) {
 			// Resource ids are filled before any ad object is built, and only on the first call
 			// that finds them still zero.
-			AdsMogoFRERes.setResID(fREContext);
+			AdsMogoFRERes.setResID(freContext);
 			boolean flag = false;
 			FREObject result = null;
 			// With no arguments nothing is created and false is returned.
@@ -119,12 +119,12 @@ public class AdsMogoFREContext extends FREContext {
 						// count fails.
 						if (args.length == 3) {
 							adsMogoLayoutCode = new AdsMogoLayout(
-									fREContext.getActivity(), appId, location);
+									freContext.getActivity(), appId, location);
 						} else if (args.length == 5) {
 							int width = args[3].getAsInt();
 							int height = args[4].getAsInt();
 							adsMogoLayoutCode = new AdsMogoLayout(
-									fREContext.getActivity(), appId, width,
+									freContext.getActivity(), appId, width,
 									height, location);
 						} else {
 							throw new IllegalStateException("a banner takes 3 or 5 arguments");
@@ -134,16 +134,16 @@ public class AdsMogoFREContext extends FREContext {
 						String appId = args[1].getAsString();
 						boolean location = args[2].getAsBool();
 						adsMogoInterstitial = new AdsMogoInterstitial(
-								fREContext.getActivity(), appId, location);
+								freContext.getActivity(), appId, location);
 						Log.i(TAG, "初始化AdsMogoInterstitial成功！");
 					} else if (type.equals(TYPE_VIDEO)) {
 						// The video object gets its own fresh layout. This code never adds that
 						// layout to any view.
-						LinearLayout videoLayout = new LinearLayout(fREContext.getActivity());
+						LinearLayout videoLayout = new LinearLayout(freContext.getActivity());
 						String appId = args[1].getAsString();
 						boolean location = args[2].getAsBool();
 						adsMogoVideo = new AdsMogoInterstitial(
-								fREContext.getActivity(), appId, location, videoLayout);
+								freContext.getActivity(), appId, location, videoLayout);
 						Log.i(TAG, "初始化AdsMogoVideo成功！");
 					}
 					// Reached only when no argument read threw, and set after whichever type
@@ -188,11 +188,11 @@ public class AdsMogoFREContext extends FREContext {
 		private FREContext context;
 		
 		@Override
-		public FREObject call(FREContext fREContext, FREObject[] args) {
+		public FREObject call(FREContext freContext, FREObject[] args) {
 			
 			boolean flag = false;
 			FREObject result = null;
-			this.context = fREContext;
+			this.context = freContext;
 			if (args.length > 0) {
 				try {
 					final String type = args[0].getAsString();
@@ -426,7 +426,7 @@ public class AdsMogoFREContext extends FREContext {
 	class ShowAdsMogoView implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext fREContext, FREObject[] args) {
+		public FREObject call(FREContext freContext, FREObject[] args) {
 			boolean flag = false;
 			FREObject result = null;
 			if (args.length > 0) {
@@ -440,7 +440,7 @@ public class AdsMogoFREContext extends FREContext {
 							adsMogoInterstitial.showInterstitialAD();
 							flag = true;
 						} else {
-							Toast.makeText(fREContext.getActivity(),
+							Toast.makeText(freContext.getActivity(),
 									"全屏广告尚未准备完毕！", Toast.LENGTH_SHORT).show();
 						}
 					} else if (type.equals(TYPE_VIDEO)) {
@@ -449,14 +449,14 @@ public class AdsMogoFREContext extends FREContext {
 							adsMogoVideo.showVideoAD();
 							flag = true;
 						} else {
-							Toast.makeText(fREContext.getActivity(),
+							Toast.makeText(freContext.getActivity(),
 									"视频广告尚未准备完毕！", Toast.LENGTH_SHORT).show();
 						}
 					} else if (type.equals(TYPE_BANNER)) {
 						
 						// The margin is in pixels, because FrameLayout.LayoutParams margins are
 						// pixel values.
-						int padding = args[1].getAsInt();
+						int margin = args[1].getAsInt();
 						
 						int gravity = args[2].getAsInt();
 						if (adsMogoLayoutCode != null) {
@@ -467,11 +467,11 @@ public class AdsMogoFREContext extends FREContext {
 							// with margin 20 centres the banner horizontally 20 px above the
 							// bottom edge.
 							if (gravity == GRAVITY_TOP) {
-								layoutParams.topMargin = padding;
+								layoutParams.topMargin = margin;
 								layoutParams.gravity = Gravity.CENTER_HORIZONTAL
 										| Gravity.TOP;
 							} else if (gravity == GRAVITY_BOTTOM) {
-								layoutParams.bottomMargin = padding;
+								layoutParams.bottomMargin = margin;
 								layoutParams.gravity = Gravity.CENTER_HORIZONTAL
 										| Gravity.BOTTOM;
 							}
@@ -484,7 +484,7 @@ public class AdsMogoFREContext extends FREContext {
 							if (adsMogoLayoutCode.getParent() != null) {
 								((ViewGroup) adsMogoLayoutCode.getParent()).removeView(adsMogoLayoutCode);
 							}
-							fREContext.getActivity().addContentView(
+							freContext.getActivity().addContentView(
 									adsMogoLayoutCode, layoutParams);
 							flag = true;
 							Log.i(TAG, "设置AdsMogoView显示位于顶部成功！");
@@ -519,7 +519,7 @@ public class AdsMogoFREContext extends FREContext {
 	class HiddenAdsMogoView implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext fREContext, FREObject[] args) {
+		public FREObject call(FREContext freContext, FREObject[] args) {
 			boolean flag = false;
 			FREObject result = null;
 			// Only the banner can be hidden, and args are ignored. The view stays attached and is
