@@ -51,7 +51,7 @@ public class RationManager {
 				Extra extra = configData.getExtra();
 				if (extra != null) {
 					this.adfType = extra.adFirst;
-					isClickOptimize = extra.improveClick == 1 ? true : false;
+					isClickOptimize = extra.improveClick == 1;
 				}
 				this.typeSize = getTypeGroupCount(this.rationList);
 				this.clickOptimizeType = -1;
@@ -66,9 +66,7 @@ public class RationManager {
 			for (Ration ration : rationList) {
 
 				if (ration != null) {
-					typeGroup.put(new StringBuilder().append(ration.type)
-							.toString(), new StringBuilder().append(ration.type)
-							.toString());
+					typeGroup.put(String.valueOf(ration.type), String.valueOf(ration.type));
 				}
 
 			}
@@ -111,7 +109,7 @@ public class RationManager {
 				Extra extra = configData.getExtra();
 				if (extra != null) {
 					this.adfType = extra.adFirst;
-					isClickOptimize = extra.improveClick == 1 ? true : false;
+					isClickOptimize = extra.improveClick == 1;
 				}
 
 				if (this.rationList != null) {
@@ -139,7 +137,6 @@ public class RationManager {
 		if (tempRationList != null && tempRationList.size() > 0) {
 			tempRationList.clear();
 		}
-		tempRationList = null;
 		tempRationList = new ArrayList<Ration>();
 
 		// 剔除adFirst渠道，并做ratio分开计算
@@ -148,7 +145,7 @@ public class RationManager {
 			for (Ration ration : rationList) {
 
 				int rationType = ration.type;
-				int rationPRiority = ration.priority;
+				int rationPriority = ration.priority;
 				// adfist
 				if (rationType == adfType) {
 					firstRation = ration;
@@ -156,7 +153,7 @@ public class RationManager {
 					// if last fail not filter weight
 					if (!isSuccess
 							&& lastWeightType == rationType
-							&& lastWeightPriority == rationPRiority) {
+							&& lastWeightPriority == rationPriority) {
 
 					} else {
 						if (clickOptimizeType == ration.type
@@ -201,7 +198,6 @@ public class RationManager {
 		}
 
 		// 计算并获取出burst的Ration对象
-		Ration outRation = null;
 		if (tempRationList.size() < 1) {
 			if (firstRation == null) {
 				return null;
@@ -243,9 +239,7 @@ public class RationManager {
 
 		}
 
-		outRation = activeRation;
-
-		return outRation;
+		return activeRation;
 	}
 
 	/**

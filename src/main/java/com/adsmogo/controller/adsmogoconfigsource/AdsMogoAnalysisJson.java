@@ -186,8 +186,8 @@ public class AdsMogoAnalysisJson {
                 parsedExtra.bgColor = json.getString("bc");
             } catch (Exception e1) {
                 try {
-                    JSONObject background_color_rgb1= new JSONObject(json.getString("background_color_rgb"));
-                    parsedExtra.bgColor = RGBToHex(background_color_rgb1.getInt("red"),background_color_rgb1.getInt("green"),background_color_rgb1.getInt("blue"));
+                    JSONObject backgroundColorRgb= new JSONObject(json.getString("background_color_rgb"));
+                    parsedExtra.bgColor = RGBToHex(backgroundColorRgb.getInt("red"),backgroundColorRgb.getInt("green"),backgroundColorRgb.getInt("blue"));
                     L.i("AdsMOGO SDK","background_color is :"+parsedExtra.bgColor);
                 } catch (Exception e2) {
                     parsedExtra.bgColor = "000000";
@@ -199,8 +199,8 @@ public class AdsMogoAnalysisJson {
                 parsedExtra.textColor = json.getString("tc");
             } catch (Exception e1) {
                 try {
-                    JSONObject text_color_rgb1= new JSONObject(json.getString("text_color_rgb"));
-                    parsedExtra.textColor = RGBToHex(text_color_rgb1.getInt("red"),text_color_rgb1.getInt("green"),text_color_rgb1.getInt("blue"));
+                    JSONObject textColorRgb= new JSONObject(json.getString("text_color_rgb"));
+                    parsedExtra.textColor = RGBToHex(textColorRgb.getInt("red"),textColorRgb.getInt("green"),textColorRgb.getInt("blue"));
                     L.i("AdsMOGO SDK","text_color is :"+parsedExtra.textColor);
                 } catch (Exception e2) {
                     parsedExtra.textColor = "FFFFFF";
@@ -272,7 +272,7 @@ public class AdsMogoAnalysisJson {
                         } catch (Exception e1) {
                             test = jsonObject.getInt("testmodel");
                         }
-                        parsedRation.testmodel = test == 0 ? false : true;
+                        parsedRation.testmodel = test != 0;
                     } catch (Exception e) {
                         parsedRation.testmodel = false;
                     }
@@ -303,13 +303,7 @@ public class AdsMogoAnalysisJson {
     
     //Convert the RGB to Hex
     private static String RGBToHex(int red,int green,int blue){
-        String strRed="";
-        String strGreen="";
-        String strBlue="";
-        strRed=toBrowserHexValue(red);
-        strGreen=toBrowserHexValue(green);
-        strBlue=toBrowserHexValue(blue);
-        return strRed+strGreen+strBlue;
+        return toBrowserHexValue(red) + toBrowserHexValue(green) + toBrowserHexValue(blue);
     }
 
     // Two upper-case hex digits for the lowest byte of the number

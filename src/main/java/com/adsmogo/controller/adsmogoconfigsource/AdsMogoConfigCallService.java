@@ -47,8 +47,8 @@ public class AdsMogoConfigCallService {
                 }
                 String requestSecondDomain = AdsMogoRequestDomain.getSecondDomain();
                 String stringUrl = String.format(AdsMogoRequestDomain.urlConfig,
-                        Integer.valueOf(308), configCenter.getAppid(),
-                        configCenter.getCountryCode(), Integer.valueOf(configCenter.getAdType()));
+                        308, configCenter.getAppid(),
+                        configCenter.getCountryCode(), configCenter.getAdType());
                 baseRequestUrl = "https://cfg." + requestSecondDomain + "%s" + stringUrl;
             }
         }

@@ -146,15 +146,14 @@ public class AdsMogoConfigSourceOfflineFile extends AdsMogoConfigSource {
 				if (adsMogoConfigData != null) {
 					// The cache key is the app id, ad type and country code run together, e.g.
 					// "abc", 6 and "cn" give "abc6cn".
-					AdsMogoConfigCenter.ramConfig.put(appid
-							+ new StringBuilder(String.valueOf(adType))
-									.toString() + countryCode, adsMogoConfigData);
+					AdsMogoConfigCenter.ramConfig.put(appid + adType + countryCode,
+							adsMogoConfigData);
 					configCenter.adsMogoConfigDataList
 							.postConfigData(adsMogoConfigData);
 				}
 				// The section is written to ROM even when parsing it gave no data.
 				FileReadWrite.writeConfigRomSource(activity, appid,
-						new StringBuilder(String.valueOf(adType)).toString(),
+						String.valueOf(adType),
 						countryCode, obj.toString());
 			}
 		} catch (JSONException e) {

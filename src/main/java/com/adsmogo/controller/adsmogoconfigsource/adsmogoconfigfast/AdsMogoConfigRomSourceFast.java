@@ -60,8 +60,7 @@ public class AdsMogoConfigRomSourceFast extends AdsMogoConfigSource {
 		String appId = configCenter.getAppid();
 		int adType = configCenter.getAdType();
 		String countryCode = configCenter.getCountryCode();
-		AdsMogoConfigData adsMogoConfigData = null;
-		adsMogoConfigData = FileReadWrite.readConfigRomSource(activity
+		AdsMogoConfigData adsMogoConfigData = FileReadWrite.readConfigRomSource(activity
 				, appId, adType + "",countryCode);
 		
 		if (null == adsMogoConfigData) {//没有读到ROM
@@ -93,11 +92,11 @@ public class AdsMogoConfigRomSourceFast extends AdsMogoConfigSource {
 	 */
 	class ConfigCallServiceRunnable implements Runnable {
 
-		String timeStmp;
+		String timestamp;
 		AdsMogoConfigRomSourceFast adsMogoConfigRomSourceFast;
 
-		public ConfigCallServiceRunnable(String timeStmp, AdsMogoConfigRomSourceFast adsMogoConfigRomSourceFast) {
-			this.timeStmp = timeStmp;
+		public ConfigCallServiceRunnable(String timestamp, AdsMogoConfigRomSourceFast adsMogoConfigRomSourceFast) {
+			this.timestamp = timestamp;
 			this.adsMogoConfigRomSourceFast = adsMogoConfigRomSourceFast;
 		}
 

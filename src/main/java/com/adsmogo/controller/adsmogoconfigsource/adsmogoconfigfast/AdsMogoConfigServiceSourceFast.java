@@ -35,7 +35,7 @@ public class AdsMogoConfigServiceSourceFast extends AdsMogoConfigSource {
 
 		// An empty timestamp goes out when the list holds no config yet or the held config has no
 		// Extra.
-		String timeStmp = "";
+		String timestamp = "";
 		int size = configCenter.adsMogoConfigDataList.size();
 		if (size > 0) {
 			// The timestamp sent with the request comes from the config returned by
@@ -43,11 +43,11 @@ public class AdsMogoConfigServiceSourceFast extends AdsMogoConfigSource {
 			AdsMogoConfigData theConfig = configCenter.adsMogoConfigDataList.getFreshConfigData(false);
 			Extra extra = theConfig.getExtra();
 			if (null != extra) {
-				timeStmp = extra.timestamp;
+				timestamp = extra.timestamp;
 			}
 		}
-		L.i("AdsMOGO SDK", "Config timeStamp is :" + timeStmp);
-		AdsMogoConfigCallService callService = new AdsMogoConfigCallService(adsMogoConfigInterface, timeStmp);
+		L.i("AdsMOGO SDK", "Config timeStamp is :" + timestamp);
+		AdsMogoConfigCallService callService = new AdsMogoConfigCallService(adsMogoConfigInterface, timestamp);
 		AdsMogoConfigData data = callService.getConfigData();
 		if (null != data) {
 			L.i("AdsMOGO SDK","AdsMogoConfigCallService configData is not null");

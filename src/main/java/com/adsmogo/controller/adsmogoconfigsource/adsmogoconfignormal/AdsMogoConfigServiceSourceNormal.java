@@ -37,17 +37,17 @@ public class AdsMogoConfigServiceSourceNormal extends AdsMogoConfigSource {
 			return;
 		}
 		// Stays empty when no config is held yet or the held config has no Extra.
-		String timeStmp = "";
+		String timestamp = "";
 		int size = configCenter.adsMogoConfigDataList.size();
 		if (size > 0) {
 			AdsMogoConfigData theConfig = configCenter.adsMogoConfigDataList.getFreshConfigData(false);
 			Extra extra = theConfig.getExtra();
 			if (null != extra) {
-				timeStmp = extra.timestamp;
+				timestamp = extra.timestamp;
 			}
 		}
-		L.i("AdsMOGO SDK", "Config timeStamp is :" + timeStmp);
-		AdsMogoConfigCallService callService = new AdsMogoConfigCallService(adsMogoConfigInterface, timeStmp);
+		L.i("AdsMOGO SDK", "Config timeStamp is :" + timestamp);
+		AdsMogoConfigCallService callService = new AdsMogoConfigCallService(adsMogoConfigInterface, timestamp);
 		AdsMogoConfigData data = callService.getConfigData();
 		if (null != data) {
 			L.i("AdsMOGO SDK", "AdsMogoConfigCallService configData is not null");
