@@ -39,19 +39,19 @@ public class AdsMogoAudiance {
 		String domain;
 		String appid;
 		String uuid;
-		String confId;
+		String packageName;
+		String versionName;
 		String versionCode;
-		String channel;
 		String connectedType;
 		String carrier;
 		String osVersion;
-		String platform;
+		String model;
 		String screensize;
 		String cpuNum;
-		String memo;
+		String memory;
 		String country;
 		String region;
-		String addr;
+		String latitudeAndlongitude;
 		AdsMogoNetWorkHelper networkHelper;
 		int code;
 		L.i("AdsMOGO SDK", "sendAudiance start");
@@ -78,34 +78,34 @@ public class AdsMogoAudiance {
 		if (isLocationOn) {
 			startLocationAndGeocode();
 		} 
-		domain = (String) AdsMogoRequestDomain.getThirdDomains().get(
+		domain = AdsMogoRequestDomain.getThirdDomains().get(
 				Math.abs(new Random().nextInt())
 						% AdsMogoRequestDomain.getThirdDomains().size());
 		appid = configCenter.getAppid();
 		uuid = GetUserInfo.getDeviceID(context);
-		confId = GetUserInfo.getPackageName(context);
-		versionCode = GetUserInfo.getVersionName(context);
-		channel = GetUserInfo.getVersionCode(context) + "";
+		packageName = GetUserInfo.getPackageName(context);
+		versionName = GetUserInfo.getVersionName(context);
+		versionCode = GetUserInfo.getVersionCode(context) + "";
 		connectedType = GetUserInfo.getNetworkType(context);
 		carrier = GetUserInfo.getOperators(context);
 		osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
-		platform = URLEncoder.encode(Build.MODEL);
+		model = URLEncoder.encode(Build.MODEL);
 		screensize = GetUserInfo.getScreenSize(context);
 		cpuNum = GetUserInfo.GetCPUInfo();
-		memo = GetUserInfo.getMemoryInfo(context);
+		memory = GetUserInfo.getMemoryInfo(context);
 		country = configCenter.getCountryCode();
 		region = configCenter.getCityName() == null ? "" : URLEncoder.encode(configCenter
 				.getCityName());
-		addr = configCenter.getLatitudeAndlongitude() == null ? ""
+		latitudeAndlongitude = configCenter.getLatitudeAndlongitude() == null ? ""
 				: configCenter.getLatitudeAndlongitude();
 		String urlFormat = "http://cfg." + AdsMogoRequestDomain.getSecondDomain()  + domain
 				+ "/Audiance.ashx?aid=%s" + "&uid=%s" + "&vr=%s" + "&pn=%s"
 				+ "&uv=%s" + "&uc=%s" + "&nt=%s" + "&mn=%s" + "&os=%s"
 				+ "&dn=%s" + "&si=%s%s" + "&ra=%s" + "&cn=%s" + "&lc=%s"
 				+ "&ll=%s";
-		audianceUrl = String.format(urlFormat, appid, uuid, "1.3.5", confId,
-				versionCode, channel, connectedType, carrier, osVersion,
-				platform, screensize, cpuNum, memo, country, region, addr);
+		audianceUrl = String.format(urlFormat, appid, uuid, "1.3.5", packageName,
+				versionName, versionCode, connectedType, carrier, osVersion,
+				model, screensize, cpuNum, memory, country, region, latitudeAndlongitude);
 		networkHelper = new AdsMogoNetWorkHelper();
 		code = networkHelper.getStatusCodeByGetType(audianceUrl);
 		L.i("AdsMOGO SDK", "sendAudiance finish status code-->" + code);
@@ -132,9 +132,8 @@ public class AdsMogoAudiance {
 			return;
 		}
 
-		String contextString = Context.LOCATION_SERVICE;
 		LocationManager locationManager = (LocationManager) context
-				.getSystemService(contextString);
+				.getSystemService(Context.LOCATION_SERVICE);
 		Location location = locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (null == location) {
@@ -163,9 +162,9 @@ public class AdsMogoAudiance {
 				if (!TextUtils.isEmpty(countryCode)) {
 					configCenter.setCountryCode(countryCode);
 				}
-				String addreString = parseCityJsonString(content);
-				if (!TextUtils.isEmpty(addreString)) {
-					configCenter.setCityName(addreString);
+				String cityName = parseCityJsonString(content);
+				if (!TextUtils.isEmpty(cityName)) {
+					configCenter.setCityName(cityName);
 				}
 
 			}
@@ -179,11 +178,11 @@ public class AdsMogoAudiance {
 
 		try {
 			JSONObject locationObj = new JSONObject(addrStr);
-			JSONArray result = locationObj.getJSONArray("results");
+			JSONArray results = locationObj.getJSONArray("results");
 
-			JSONObject results = result.getJSONObject(0);
+			JSONObject firstResult = results.getJSONObject(0);
 
-			JSONArray address_components = results
+			JSONArray address_components = firstResult
 					.getJSONArray("address_components");
 
 			for (int addressIndex = 0; addressIndex < address_components
@@ -215,15 +214,15 @@ public class AdsMogoAudiance {
 	}
 
 	private String parseCountryCodeJsonString(String addrStr) {
-		String adsMOGO_city_name = "";
+		String adsMOGO_country_code = "";
 		String adsMOGO_country_ShortName = "";
 		try {
 			JSONObject locationObj = new JSONObject(addrStr);
-			JSONArray result = locationObj.getJSONArray("results");
+			JSONArray results = locationObj.getJSONArray("results");
 
-			JSONObject results = result.getJSONObject(0);
+			JSONObject firstResult = results.getJSONObject(0);
 
-			JSONArray address_components = results
+			JSONArray address_components = firstResult
 					.getJSONArray("address_components");
 
 			for (int addressIndex = 0; addressIndex < address_components
@@ -242,14 +241,14 @@ public class AdsMogoAudiance {
 
 		} catch (JSONException ex) {
 
-			L.e("AdsMOGO SDK", "Caught JSONException in parseCityJsonString()",
+			L.e("AdsMOGO SDK", "Caught JSONException in parseCountryCodeJsonString()",
 					ex);
-			return adsMOGO_city_name;
+			return adsMOGO_country_code;
 		}
 		if(!TextUtils.isEmpty(adsMOGO_country_ShortName)){
-			adsMOGO_city_name = adsMOGO_country_ShortName.toLowerCase();
+			adsMOGO_country_code = adsMOGO_country_ShortName.toLowerCase();
 		}
-		return adsMOGO_city_name;
+		return adsMOGO_country_code;
 	}
 
 }
