@@ -79,14 +79,14 @@ public class AdsMogoUpDate {
 
 		SharedPreferences mySharedPreferences = activity
 				.getSharedPreferences(keyAdMogo, 0);
-		Long lastUpdateDialogTime = mySharedPreferences.getLong(
+		long lastUpdateDialogTime = mySharedPreferences.getLong(
 				"mogo_update_time", 0);
 		long timeCount = System.currentTimeMillis() - UPDATE_DIALOG_TIME
 				- lastUpdateDialogTime;
 		L.v("AdsMOGO SDK", "update space time is>" + timeCount);
 		if (timeCount >= 0) {
 			if(!TextUtils.isEmpty(extra.packageName)) {
-				new Thread(new IfUpdate()).start();
+				new Thread(new CheckUpdate()).start();
 			} else {
 				L.e("AdsMOGO SDK", "update extra.packageName is null");
 			}
@@ -94,16 +94,16 @@ public class AdsMogoUpDate {
 
 	}
 
-	private class IfUpdate implements Runnable {
+	private class CheckUpdate implements Runnable {
 		@Override
 		public void run() {
 			try {
 				String packageName=activity.getPackageName();
 				PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);  
 				int versionCode = packageInfo.versionCode;  
-				int SDKversion= Integer.parseInt(Build.VERSION.SDK);
+				int sdkVersion= Integer.parseInt(Build.VERSION.SDK);
 				if (extra.packageName.equalsIgnoreCase(packageName)
-						&& SDKversion >= extra.SDKversion
+						&& sdkVersion >= extra.SDKversion
 						&& extra.version > versionCode) {
 					update=new Update();
 					update.packageName=extra.packageName;
@@ -216,7 +216,7 @@ public class AdsMogoUpDate {
 					later = "Remind me later";
 				}
 				try {
-					String updatemessage =  new StringBuilder(String.valueOf(verNameTit)).append(
+					String updatemessage =  new StringBuilder(verNameTit).append(
 							update.version).append("\n").append(verTimeTit).append(update.date).append("\n\n").append(
 									update.description).toString();
 					AlertDialog.Builder builder=new AlertDialog.Builder(activity);

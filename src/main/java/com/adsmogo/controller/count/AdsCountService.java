@@ -35,10 +35,10 @@ public class AdsCountService {
 		}
 		String RIBUrl = getRIBCountUrl(adCount, context, nidAndTypes);
 		L.i("AdsMOGO SDK", "RIBUrl" + RIBUrl);
-		HashMap<String, String> reqHeard = getRIBCountReqHeard(adCount,
+		HashMap<String, String> reqHeader = getRIBCountReqHeader(adCount,
 				nidAndTypes);
 		AdsMogoNetWorkHelper networkHelper = new AdsMogoNetWorkHelper();
-		int code = networkHelper.getStatusCodeByGetType(RIBUrl, reqHeard);
+		int code = networkHelper.getStatusCodeByGetType(RIBUrl, reqHeader);
 		L.i("AdsMOGO SDK", "countRIB finish code-->" + code);
 		if (code != 200) {
 			saveRIBOfflineData(adCount, context, nidAndTypes);
@@ -52,7 +52,7 @@ public class AdsCountService {
 	 * @param nidAndTypes
 	 * @return
 	 */
-	private HashMap<String, String> getRIBCountReqHeard(AdsCount adCount,
+	private HashMap<String, String> getRIBCountReqHeader(AdsCount adCount,
 			String nidAndTypes) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String md5Params = "" + 308 + adCount.getAid() + adCount.getCn()
@@ -73,15 +73,15 @@ public class AdsCountService {
 	 */
 	private String getRIBCountUrl(AdsCount adCount, Context context,
 			String nidAndTypes) {
-		String seconDomain = "";
+		String secondDomain = "";
 		String domain = "";
-		String urlDevide = "http://imp.";
-		seconDomain = AdsMogoRequestDomain.getSecondDomain();
-		domain = (String) AdsMogoRequestDomain.getThirdDomains().get(
+		String urlPrefix = "http://imp.";
+		secondDomain = AdsMogoRequestDomain.getSecondDomain();
+		domain = AdsMogoRequestDomain.getThirdDomains().get(
 				Math.abs(new Random().nextInt())
 						% AdsMogoRequestDomain.getThirdDomains().size());
 
-		String baseUrl = urlDevide + seconDomain + domain
+		String baseUrl = urlPrefix + secondDomain + domain
 				+ AdsMogoRequestDomain.urlStat;
 		baseUrl = String.format(baseUrl, adCount.getAid(), adCount.getCn(),
 				adCount.getAdtype(), nidAndTypes.replace("|", "_"),
@@ -142,8 +142,7 @@ public class AdsCountService {
 	 */
 	private void saveRIBOfflineData(AdsCount adCount, Context context,
 			String nidAndType, boolean isbreak) {
-		String tempStr = nidAndType.toString();
-		String[] nidAndTypes = tempStr.split(",");
+		String[] nidAndTypes = nidAndType.split(",");
 		int size = nidAndTypes.length;
 		for (int i = 0; i < size; i++) {
 			Object[] data;
@@ -184,14 +183,14 @@ public class AdsCountService {
 		if (adsMogoConfigInterface == null) {
 			return;
 		}
-		Activity oActivity = null;
+		Activity activity = null;
 		WeakReference<Activity> weakReference = adsMogoConfigInterface
 				.getActivityReference();
 		if (weakReference == null) {
 			return;
 		}
-		oActivity = weakReference.get();
-		if (oActivity == null) {
+		activity = weakReference.get();
+		if (activity == null) {
 			return;
 		}
 		AdsMogoConfigCenter configCenter = adsMogoConfigInterface
@@ -204,14 +203,14 @@ public class AdsCountService {
 			L.e("AdsMOGO SDK", "countClick context is null,can not count click");
 			return;
 		}
-		String urlDevide = "http://imp.";
-		String seconDomain;
+		String urlPrefix = "http://imp.";
+		String secondDomain;
 		String domain;
-		seconDomain = AdsMogoRequestDomain.getSecondDomain();
-		domain = (String) AdsMogoRequestDomain.getThirdDomains().get(
+		secondDomain = AdsMogoRequestDomain.getSecondDomain();
+		domain = AdsMogoRequestDomain.getThirdDomains().get(
 				Math.abs(new Random().nextInt())
 						% AdsMogoRequestDomain.getThirdDomains().size());
-		String baseUrl = urlDevide + seconDomain + domain
+		String baseUrl = urlPrefix + secondDomain + domain
 				+ AdsMogoRequestDomain.urlClick;
 		String appid = configCenter.getAppid();
 		String nid = ration.nid;
@@ -232,7 +231,7 @@ public class AdsCountService {
 			platformId = 6;
 			break;
 		}
-		String client = configCenter.adsMogoConfigDataList.getCurConfigData()
+		String countryCode = configCenter.adsMogoConfigDataList.getCurConfigData()
 				.getCountryCode();
 		String cc = "?";
 		if (ration.isCc) {
@@ -245,20 +244,20 @@ public class AdsCountService {
 		if (!TextUtils.isEmpty(ration.tag)) {
 			tag = ration.tag;
 		}
-		String clickUrl = String.format(baseUrl, appid, client, nid, type,
+		String clickUrl = String.format(baseUrl, appid, countryCode, nid, type,
 				platformId, "0", tag, cc, uuid);
 		L.i("AdsMOGO SDK", "clickUrl:" + clickUrl);
-		String md5Params = client + appid + nid + type + platformId + uuid;
+		String md5Params = countryCode + appid + nid + type + platformId + uuid;
 		md5Params = md5Params.toLowerCase();
 		String accessKey = "ACCESS_KEY_PLACEHOLDER";
 		String md5Str = AdsMogoUtilTool.convertToHex(md5Params + accessKey);
-		HashMap<String, String> reqHeard = new HashMap<String, String>();
-		reqHeard.put("c", md5Str);
+		HashMap<String, String> reqHeader = new HashMap<String, String>();
+		reqHeader.put("c", md5Str);
 		AdsMogoNetWorkHelper networkHelper = new AdsMogoNetWorkHelper();
-		int code = networkHelper.getStatusCodeByGetType(clickUrl, reqHeard);
+		int code = networkHelper.getStatusCodeByGetType(clickUrl, reqHeader);
 		L.i("AdsMOGO SDK", "countClick finish code-->" + code);
 		if (code != 200) {
-			Object[] data = { appid, nid, type, platformId, client, 0,
+			Object[] data = { appid, nid, type, platformId, countryCode, 0,
 					0, 1, 0 };
 			if (context != null) {
 				insertData(data, context);

@@ -87,8 +87,8 @@ public class DataBackup {
             long timestamp = cal.getTimeInMillis();
             // Subtracting the zone offset in force then, daylight saving included, turns local time
             // into GMT. For example, local 14:30 at UTC+8 becomes 06:30.
-            long gmtTamestamp = timestamp - TimeZone.getDefault().getOffset(timestamp);
-            String cc_time = getStrTime(gmtTamestamp);
+            long gmtTimestamp = timestamp - TimeZone.getDefault().getOffset(timestamp);
+            String gmtTime = getStrTime(gmtTimestamp);
             // A new random UUID is made for every row.
             UUID datauuid = UUID.randomUUID();
             initialValues = new ContentValues();
@@ -102,7 +102,7 @@ public class DataBackup {
             initialValues.put(IMPRESSION, dataset[6].toString());
             initialValues.put(CLICK, dataset[7].toString());
             initialValues.put(BLANK, dataset[8].toString());
-            initialValues.put(DATETIME, cc_time);
+            initialValues.put(DATETIME, gmtTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class DataBackup {
             String uid;
             String nid;
             String aid;
-            String routename;
+            String country;
             String type;
             String request;
             String impression;
@@ -136,21 +136,21 @@ public class DataBackup {
                     do {
                         // 获取每一个Column的值
                         uid = "<HitTable><ID>" + cc.getString(0) + "</ID>";
-                        String getNid = cc.getString(1);
+                        String rawNid = cc.getString(1);
                         // A 32-character id is split with hyphens into 8-4-4-4-12 groups. Ids of
                         // any other length go out unchanged.
-                        if (getNid.length() == 32) {
-                            nid = "<Nid>" + getNid.subSequence(0, 8) + "-" + getNid.subSequence(8, 12) + "-" + getNid.subSequence(12, 16) + "-" + getNid.subSequence(16, 20) + "-" + getNid.subSequence(20, 32) + "</Nid>";
+                        if (rawNid.length() == 32) {
+                            nid = "<Nid>" + rawNid.subSequence(0, 8) + "-" + rawNid.subSequence(8, 12) + "-" + rawNid.subSequence(12, 16) + "-" + rawNid.subSequence(16, 20) + "-" + rawNid.subSequence(20, 32) + "</Nid>";
                         } else {
-                            nid = "<Nid>" + getNid + "</Nid>";
+                            nid = "<Nid>" + rawNid + "</Nid>";
                         }
-                        String getAid = cc.getString(2);
-                        if (getAid.length() == 32) {
-                            aid = "<Aid>" + getAid.subSequence(0, 8) + "-" + getAid.subSequence(8, 12) + "-" + getAid.subSequence(12, 16) + "-" + getAid.subSequence(16, 20) + "-" + getAid.subSequence(20, 32) + "</Aid>";
+                        String rawAid = cc.getString(2);
+                        if (rawAid.length() == 32) {
+                            aid = "<Aid>" + rawAid.subSequence(0, 8) + "-" + rawAid.subSequence(8, 12) + "-" + rawAid.subSequence(12, 16) + "-" + rawAid.subSequence(16, 20) + "-" + rawAid.subSequence(20, 32) + "</Aid>";
                         } else {
-                            aid = "<Aid>" + getAid + "</Aid>";
+                            aid = "<Aid>" + rawAid + "</Aid>";
                         }
-                        routename = "<Country>" + cc.getString(3) + "</Country>";
+                        country = "<Country>" + cc.getString(3) + "</Country>";
                         type = "<Type>" + cc.getString(4) + "</Type>";
                         // 获取Column的数据值
                         request = "<Requests>" + cc.getString(5) + "</Requests>";
@@ -167,7 +167,7 @@ public class DataBackup {
                                 uid +
                                 nid +
                                 aid +
-                                routename + type +
+                                country + type +
                                 request + impression + click + blank +
                                 datetime +
                                 adtype +
@@ -189,13 +189,10 @@ public class DataBackup {
         return mDb.delete(TABLE_MOGO_BACKUP, null, null) > 0;
     }
 
-    public static String getStrTime(long cc_time) {
-        String re_StrTime = null;
+    public static String getStrTime(long time) {
         // Minutes and seconds are fixed at zero, so all rows from the same hour share one datetime
         // value and fall into one group.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00:00");
-        long lcc_time = cc_time;
-        re_StrTime = sdf.format(new Date(lcc_time));
-        return re_StrTime;
+        return sdf.format(new Date(time));
     }
 }

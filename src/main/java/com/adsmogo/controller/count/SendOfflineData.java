@@ -88,7 +88,7 @@ public class SendOfflineData implements Runnable {
 					String nid = configCenter.getAppid()
 							+ offData + "YOUR_SECRET_KEY";
 					nid = AdsMogoUtilTool.convertToHex(nid);
-					HttpPost httpRequest = new HttpPost(getIpUrl());
+					HttpPost httpRequest = new HttpPost(getRecordDataUrl());
 					HttpParams httpParameters = new BasicHttpParams();
 					// Set the timeout in milliseconds until a connection is
 					// established.
@@ -131,16 +131,16 @@ public class SendOfflineData implements Runnable {
 		configCenter.setSendDataed(false);
 	}
 
-	private static String getIpUrl() {
+	private static String getRecordDataUrl() {
 		Random random = new Random();
 		double d = random.nextDouble();
 		// nextDouble is in [0,1), so the index is in 0..size-1. For example, size 3 and d 0.7 give
 		// index 2.
 		int index = (int) (d * AdsMogoRequestDomain.getThirdDomains().size());
-		String sttpd = "http://cfg." + AdsMogoRequestDomain.getSecondDomain()
+		String url = "http://cfg." + AdsMogoRequestDomain.getSecondDomain()
 				+ AdsMogoRequestDomain.getThirdDomains().get(index)
 				+ AdsMogoRequestDomain.urlRecordData;
-		return sttpd;
+		return url;
 	}
 
 }
